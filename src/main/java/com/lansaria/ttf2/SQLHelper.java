@@ -139,7 +139,7 @@ public class SQLHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 // Index 1 is VALUE because of the projection order {_id, VALUE}.
                 int value = cursor.getInt(1);
-                if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==read record, value: " + id);
+                if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==read record, value: " + value);
                 cursor.close();
                 return value;
             } else {

@@ -36,6 +36,8 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import net.iharder.Base64;
+
 /**
  * Hosts the native game. It owns the GL view and the intro video view and forwards lifecycle
  * events to GameBridge. Static members let other code reach the current instance.
@@ -386,6 +388,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		}
 		GameBridge.native_resume();
 		enableGLRender = true;
+		resumeAlarm();
 	}
 	
 	@Override
@@ -508,6 +511,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 	
 	public static void recreateGl(){
         if (TRACE) Log.i("TTF_gl", "---recreateGl");
+		needRecreateGl = true;
 	}
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Map;
  * Static bridge: native declarations plus helpers forwarding to the activity, sound, billing, font
  * and analytics classes.
  */
-public class j {
+public class GameBridge {
 	/**
 	 * Font heights are multiplied by 0.6 before rendering; for example, height 40 renders at 24.
 	 * The measuring methods use the same literal 0.6, so keep them in step.
