@@ -74,8 +74,8 @@ public class GoogleBillingHelper {
 		return sb.toString().getBytes(Charset.forName("UTF-8"));
 	}
 
-	private static int cents(String id) {
-		return (int) (products.get(id).priceMicros / 10000);
+	private static int cents(Product product) {
+		return (int) (product.priceMicros / 10000);
 	}
 
 	public static void doBuy(final int productId, int market) {
@@ -91,7 +91,7 @@ public class GoogleBillingHelper {
 							if (productId > 0)
 								connection.consume(id);
 							logHeldEvent();
-							GameBridge.native_google_buy_result(productId, cents(id));
+							GameBridge.native_google_buy_result(productId, cents(products.get(id)));
 						} else {
 							heldEvent = null;
 							GameBridge.native_google_cancel(productId);
@@ -107,9 +107,8 @@ public class GoogleBillingHelper {
 		connection.queryInventory(PRODUCT_IDS, new BillingConnection.InventoryListener() {
 			@Override
 			public void onInventory(Map<String, Product> details, List<String> owned) {
-				products = details;
 				for (String id : owned)
-					GameBridge.native_google_buy_result(PRODUCT_IDS.indexOf(id), cents(id));
+					GameBridge.native_google_buy_result(PRODUCT_IDS.indexOf(id), cents(details.get(id)));
 			}
 		});
 	}

@@ -99,7 +99,7 @@ public class BillingConnection {
 					String entry = catalog.getProperty(id);
 					if (entry != null) {
 						String[] parts = entry.split(",");
-						details.put(id, new Product(id, parts[0], Long.parseLong(parts[1])));
+						details.put(id, new Product(parts[0], Long.parseLong(parts[1])));
 					}
 				}
 				listener.onInventory(details,
