@@ -312,12 +312,13 @@ public class FacebookHelper {
 	        }else{
 	        	onAuthorized.run();
 	        }
-	        // This is reset whether or not onAuthorized ran, so a login still pending does not
-	        // block new facebookPost calls.
+	        // This is reset whether or not onAuthorized ran, and when the check throws, so a login
+	        // still pending or failed does not block new facebookPost calls.
 	        postProcessed = false;
     	}
     	catch (Exception e){
         	if(TapTheFrog2Activity.TRACE)Log.e(TAG, "checkAuthorized failed", e);
+        	postProcessed = false;
     	}
     }
 

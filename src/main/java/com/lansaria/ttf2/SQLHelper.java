@@ -97,6 +97,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==addOrUpdateRecord, id: " + id + ", value: " + value);
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             SQLHelper dbOpenHelper = new SQLHelper(context);
             db = dbOpenHelper.getWritableDatabase();
@@ -106,11 +107,10 @@ public class SQLHelper extends SQLiteOpenHelper {
             cv.put(VALUE, value);
 
             // Only whether a row exists matters here; the returned value column is not read.
-            Cursor cursor = db.query(TABLE_NAME, new String[]{VALUE}, "_id=?", new String[]{String.valueOf(id)}, null, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[]{VALUE}, "_id=?", new String[]{String.valueOf(id)}, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==updateRecord");
                 db.update(TABLE_NAME, cv, "_id=?", new String[]{String.valueOf(id)});
-                cursor.close();
             } else {
                 if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==addRecord");
                 db.insert(TABLE_NAME, null, cv);
@@ -118,6 +118,8 @@ public class SQLHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             if (TapTheFrog2Activity.TRACE) Log.e(TAG, "==updateRecord failed", e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }
@@ -129,18 +131,18 @@ public class SQLHelper extends SQLiteOpenHelper {
      */
     public static int readRecord(int id, Context context) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==read record, id: " + id);
 
             SQLHelper dbOpenHelper = new SQLHelper(context);
             db = dbOpenHelper.getReadableDatabase();
 
-            Cursor cursor = db.query(TABLE_NAME, new String[]{"_id", VALUE}, "_id=?", new String[]{String.valueOf(id)}, null, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[]{"_id", VALUE}, "_id=?", new String[]{String.valueOf(id)}, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Index 1 is VALUE because of the projection order {_id, VALUE}.
                 int value = cursor.getInt(1);
                 if (TapTheFrog2Activity.TRACE) Log.d(TAG, "==read record, value: " + value);
-                cursor.close();
                 return value;
             } else {
                 return 0;
@@ -151,6 +153,8 @@ public class SQLHelper extends SQLiteOpenHelper {
         } finally {
             // finally runs after the return value is computed, so closing does not change what is
             // returned.
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }

@@ -95,8 +95,9 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         //start Google Analytics
         EasyTracker.getInstance().setContext(this);
 
-        // Replaces the process-wide default handler. The handler it replaces is not called
-        // afterwards.
+        // Replaces the process-wide default handler, and hands each exception on to the handler it
+        // replaces, so the process still ends as it would without this one.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -122,6 +123,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 
                 EasyTracker.getTracker().sendEvent("uncaughtException", throwable.getMessage(), stackTrace, 0L);
                 EasyTracker.getTracker().trackException(throwable.getMessage(), true);
+                if (defaultHandler != null) defaultHandler.uncaughtException(thread, throwable);
             }
         });
 
@@ -537,6 +539,12 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         if (TRACE) Log.e(TAG_GC, "Sign-in succeeded.");
         signInSucceeded = true;
         GameBridge.onGameCenterSignIn(true);
+
+        // A screen asked for while signed out opens now.
+        GooglePlayState pending = googlePlayState;
+        googlePlayState = GooglePlayState.None;
+        if (pending == GooglePlayState.OpenLeaderboard) showLeaderboards();
+        else if (pending == GooglePlayState.OpenAchivments) showAchievements();
     }
 
     /**

@@ -34,6 +34,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	boolean looped = false;
 	int soundID = -1;
 	int streamID = -1;
+	/** Set by play and cleared by stop, so a stop that comes before the seek ends is kept. */
+	boolean playAfterSeek = false;
 
 	/**
 	 * Maps a SoundPool sample id to a table index for sounds that should start once loading ends.
@@ -64,10 +66,10 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 		// An index that is already loaded is left as is. A second load under the same idx is
 		// ignored even if the file differs.
-		if (sountTable.get(idx) == null)
+		if (sountTable.get(idx) == null) {
+			TapTheFrog2Sound sound = new TapTheFrog2Sound();
 			try {
 
-				TapTheFrog2Sound sound = new TapTheFrog2Sound();
 				sound.file = file;
 				sound.looped = looped != 0;
 
@@ -80,6 +82,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 					sound.mp = new MediaPlayer();
 					sound.mp.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					sound.mp.setOnPreparedListener(sound);
 					sound.mp.setOnErrorListener(sound);
 					sound.mp.setOnSeekCompleteListener(sound);
@@ -91,6 +94,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 				} else {
 					sound.soundID = sp.load(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength(), 1);
+					afd.close();
 
 					if (playAfterLoad)
 						playAfterLoads.put(sound.soundID, idx);
@@ -101,7 +105,10 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 			} catch (Exception e) {
 				System.out.println("Fail to open " + file);
+				if (sound.mp != null)
+					sound.mp.release();
 			}
+		}
 	}
 
 	/**
@@ -137,6 +144,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 			if (sound.mp != null) {
 				// Seeking also starts playback, through onSeekComplete.
+				sound.playAfterSeek = true;
 				sound.mp.seekTo(0);
 			}
 		}
@@ -154,6 +162,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 			}
 
 			if (sound.mp != null) {
+				sound.playAfterSeek = true;
 				sound.mp.seekTo(0);
 			}
 		}
@@ -192,6 +201,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 				sp.stop(sound.streamID);
 				sound.streamID = -1;
 			}
+			sound.playAfterSeek = false;
 			if (sound.mp != null && sound.mp.isPlaying()) {
 				sound.mp.pause();
 			}
@@ -205,6 +215,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 				sp.stop(sound.streamID);
 				sound.streamID = -1;
 			}
+			sound.playAfterSeek = false;
 			if (sound.mp != null && sound.mp.isPlaying()) {
 				sound.mp.pause();
 			}
@@ -219,6 +230,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 			AssetFileDescriptor afd = activity.getAssets().openFd(file);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			// Preparation finishes later, and onPrepared does nothing. Playback resumes only on
 			// the next play call.
 			mp.prepareAsync();
@@ -236,6 +248,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
+		if (!playAfterSeek)
+			return;
 		mp.setLooping(looped);
 		mp.start();
 	}

@@ -119,8 +119,9 @@ public class Utils {
 				is.close();
 				return data;
 			} else {
-				src = BitmapFactory.decodeStream(TapTheFrog2Activity
-						.getActivity().getAssets().open(s));
+				InputStream is = TapTheFrog2Activity.getActivity().getAssets().open(s);
+				src = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (Exception e) {
 			if (TapTheFrog2Activity.TRACE)

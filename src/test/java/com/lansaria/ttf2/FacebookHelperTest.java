@@ -95,20 +95,28 @@ public class FacebookHelperTest {
 		assertEquals(Collections.emptyList(), Engine.calls());
 	}
 
+	private static void post() {
+		GameBridge.facebookPost("http://example.com", "http://example.com/frog.png", "Caption", "Description", "Get it");
+	}
+
 	@Test
 	public void postAsksForPublishPermissionThenSharesTheStory() {
-		GameBridge.facebookPost("http://example.com", "http://example.com/frog.png", "Caption", "Description", "Get it");
+		Session session = Session.getActiveSession();
+		Session.setActiveSession(null);
+		post(); // fails without a session, and must not block the next post
+		Session.setActiveSession(session);
+		post();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 
-		GameBridge.facebookPost("http://example.com", "http://example.com/frog.png", "Caption", "Description", "Get it");
+		post();
 		assertTrue(dialogTexts().containsAll(Arrays.asList("link: http://example.com",
 				"picture: http://example.com/frog.png", "name: Tap The Frog", "caption: Caption",
 				"description: Description")));
 		click("Share");
 		assertEquals(1, GameBridgeTest.logged("WebDialog").size());
 
-		GameBridge.facebookPost("http://example.com", "http://example.com/frog.png", "Caption", "Description", "Get it");
+		post();
 		click("Cancel");
 		assertEquals("Publish cancelled", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, GameBridgeTest.logged("WebDialog").size());

@@ -2,7 +2,6 @@ package com.lansaria.ttf2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,7 @@ public class GooglePlayGamesTest {
 		GameBridge.showLeaderboards();
 		assertEquals(Collections.singletonList("onGameCenterSignIn(true)"), GameStartTest.lines());
 		assertTrue(GameBridge.isGameCenterSignIn());
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(452, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
 		GameBridge.showLeaderboards();
 		ShadowActivity.IntentForResult leaderboards = shadowOf(activity).getNextStartedActivityForResult();

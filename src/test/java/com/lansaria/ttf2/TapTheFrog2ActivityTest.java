@@ -21,8 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapTheFrog2ActivityTest {
@@ -107,7 +109,9 @@ public class TapTheFrog2ActivityTest {
 	}
 
 	@Test
-	public void uncaughtExceptionIsReportedWithThreeFramesCutTo149Characters() throws Exception {
+	public void uncaughtExceptionIsReportedWithThreeFramesCutTo149CharactersThenHandedOn() throws Exception {
+		final List<Throwable> handedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
 		GameStart.start();
 
 		assertEquals("a.B.m0(F.java:0)\na.B.m1(F.java:1)\na.B.m2(F.java:2)\n", reportedTrace("a.B"));
@@ -115,5 +119,6 @@ public class TapTheFrog2ActivityTest {
 		String frame = longName + ".m0(F.java:0)\n";
 		assertEquals((frame + frame.replace("m0(F.java:0", "m1(F.java:1")).substring(0, 149),
 				reportedTrace(longName));
+		assertEquals(2, handedOn.size());
 	}
 }
