@@ -73,9 +73,9 @@ public class Engine {
 	}
 
 	@Implementation
-	protected static void native_start(String path, Object assetManager, String key1, String key2,
-			String key3) {
-		record("native_start", path, assetManager, key1, key2, key3);
+	protected static void native_start(String path, Object assetManager, String filesDir,
+			String locale, String deviceId) {
+		record("native_start", path, assetManager, filesDir, locale, deviceId);
 	}
 
 	@Implementation
@@ -134,8 +134,8 @@ public class Engine {
 	}
 
 	@Implementation
-	protected static void fbInviteEnd(Object[] objs) {
-		record("fbInviteEnd", (Object) objs);
+	protected static void fbInviteEnd(Object[] recipients) {
+		record("fbInviteEnd", (Object) recipients);
 	}
 
 	@Implementation

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class GameBridge {
 	/**
-	 * Font heights are multiplied by 0.6 before rendering; for example, height 40 renders at 24.
-	 * The measuring methods use the same literal 0.6, so keep them in step.
+	 * Font heights are multiplied by 0.6 before rendering and measuring; for example, height 40
+	 * renders at 24.
 	 */
 	private static final float FONT_SCALE = 0.6f;
 
@@ -39,7 +39,7 @@ public class GameBridge {
 		}
 	}
 
-	public static void logFlurryEvent(java.lang.String event) {
+	public static void logFlurryEvent(String event) {
 
 		if (TapTheFrog2Activity.TRACE)
 			logFreeMemory();
@@ -61,20 +61,20 @@ public class GameBridge {
 		}
 	}
 
-	public static void logFlurryTimedEvent(java.lang.String event) {
+	public static void logFlurryTimedEvent(String event) {
 		if (TapTheFrog2Activity.TRACE)
 			logFreeMemory();
 		FlurryAgent.logEvent(event, true);
 	}
 
-	public static void endFlurryTimedEvent(java.lang.String event) {
+	public static void endFlurryTimedEvent(String event) {
 		if (TapTheFrog2Activity.TRACE)
 			logFreeMemory();
 		FlurryAgent.endTimedEvent(event);
 	}
 
-	public static void logFlurryEventParam(java.lang.String event,
-			java.lang.String key, java.lang.String param) {
+	public static void logFlurryEventParam(String event,
+			String key, String param) {
 
 		if (TapTheFrog2Activity.TRACE)
 			logFreeMemory();
@@ -103,8 +103,8 @@ public class GameBridge {
 		TapTheFrog2Activity.playVideo();
 	}
 
-	public static void openShareUrl(String request, String query) {
-		TapTheFrog2Activity.openShareUrl(request, query);
+	public static void openShareUrl(String shareUrl, String text) {
+		TapTheFrog2Activity.openShareUrl(shareUrl, text);
 	}
 
 	public static void facebookPost(String url, String imgLink, String caption,
@@ -125,7 +125,7 @@ public class GameBridge {
 	}
 
 	public static native void native_start(String path, Object assetManager,
-			String key1, String key2, String key3);
+			String filesDir, String locale, String deviceId);
 
 	public static native void native_gl_render();
 
@@ -150,7 +150,7 @@ public class GameBridge {
 
 	public static native void native_google_cancel(int refundId);
 
-	public static native void fbInviteEnd(Object[] objs);
+	public static native void fbInviteEnd(Object[] recipients);
 
 	public static void playMusic(int idx) {
 		// Requests made while the activity is paused are dropped, not queued, so music must be
@@ -241,22 +241,18 @@ public class GameBridge {
 					Log.e("TTF", "createFontBitmap", e);
 			}
 
-			int align = 0;
-
 			int horizontalAlignment= 0;
-			// javaAlign values 2, 5 and 8 map to 2, and 1, 4 and 7 map to 3. All other values
-			// leave 0. Only the horizontal part is passed on.
+			// javaAlign values 2, 5 and 8 align right, and 1, 4 and 7 center. All other values
+			// leave 0, which aligns left. Only the horizontal part is passed on.
 			if (javaAlign == 2 || javaAlign == 5 || javaAlign == 8)
-				horizontalAlignment = 2;
+				horizontalAlignment = Cocos2dxBitmap.ALIGN_RIGHT;
 			else if (javaAlign == 1 || javaAlign == 4 || javaAlign == 7)
-				horizontalAlignment = 3;
-
-			align |= horizontalAlignment;
+				horizontalAlignment = Cocos2dxBitmap.ALIGN_CENTER;
 			
 		
 			// fontID 1 selects 0xFFFFFF00, and every other id selects 0xFFFFFFFF.
 			Cocos2dxBitmap.createTextBitmap(str, "Arial", FONT_SCALE * fontHeight, 0,
-					width, align, fontID==1 ? 0xFFFFFF00 : 0xFFFFFFFF);
+					width, horizontalAlignment, fontID==1 ? 0xFFFFFF00 : 0xFFFFFFFF);
 	}
 	public static float mesureSimpleStringWidth(byte[] strData,int fontHeight) {
 		String str = "";
@@ -267,7 +263,7 @@ public class GameBridge {
 				Log.e("TTF", "mesureSimpleStringWidth", e);
 		}
 
-		return Cocos2dxBitmap.measureString(str,0.6f * fontHeight);
+		return Cocos2dxBitmap.measureString(str,FONT_SCALE * fontHeight);
 		
 	}
 	public static float getTextHeight(byte[] strData,int fontHeight,float width) {
@@ -279,7 +275,7 @@ public class GameBridge {
 				Log.e("TTF", "getTextHeight", e);
 		}
 
-		return Cocos2dxBitmap.measureStringHeight(str, 0.6f * fontHeight,width);
+		return Cocos2dxBitmap.measureStringHeight(str, FONT_SCALE * fontHeight,width);
 	}
 
 	public static native void onAlarmTimer();
