@@ -26,7 +26,6 @@ import android.widget.VideoView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.games.GamesClient;
 import com.google.example.games.basegameutils.BaseGameActivity;
 import com.lansaria.ttf2.font.Cocos2dxBitmap;
 
@@ -129,7 +128,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 
 		// The sensor variants need API 9. They allow both directions of the orientation already
 		// requested.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -159,17 +158,17 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		// The native library must be loaded before the GameBridge native call below.
 		System.loadLibrary("ttf2"); 
         PackageManager packageManager = getPackageManager();
-        ApplicationInfo packageInfo = null;
+        ApplicationInfo applicationInfo = null;
         // sourceDir is passed to native code as the asset location. Without it startup cannot
         // continue, so it throws.
         try {
-            packageInfo = packageManager.getApplicationInfo("com.lansaria.ttfHD", 0);
+            applicationInfo = packageManager.getApplicationInfo("com.lansaria.ttfHD", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             throw new RuntimeException("Unable to locate assets, aborting...");
         }
 
-        GameBridge.native_start(packageInfo.sourceDir, this.getAssets(), getFilesDir().toString(), Locale.getDefault().toString(), FacebookHelper.getNumber(this));
+        GameBridge.native_start(applicationInfo.sourceDir, this.getAssets(), getFilesDir().toString(), Locale.getDefault().toString(), FacebookHelper.getNumber(this));
 
 
         // The video view is added first and the GL view is stacked on top, filling the parent. The
@@ -333,7 +332,6 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             activityManager.getMemoryInfo(mi);
             Log.i("TTF", "Free memory: " + mi.availMem/1048576L + " Mb, isLow: " + mi.lowMemory);
 
-            int pid = android.os.Process.myPid();
             Debug.MemoryInfo mems = new Debug.MemoryInfo();
             Debug.getMemoryInfo(mems);
 
@@ -341,11 +339,10 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             Log.i("TTF", "nativePss=" + mems.nativePss + ", nativePrivateDirty=" + mems.nativePrivateDirty + ", nativeSharedDirty=" + mems.nativeSharedDirty);
             Log.i("TTF", "totalPss=" + mems.getTotalPss() + ", totalPrivateDirty=" + mems.getTotalPrivateDirty() + ", totalSharedDirty=" + mems.getTotalSharedDirty());
 
-            // Converting to Double before dividing keeps the fraction: 3,670,016 bytes shows as
-            // 3.50.
-            Double allocatedNativeHeap = new Double(Debug.getNativeHeapAllocatedSize()) / new Double(1048576.0);
-            Double heapSize = new Double(Debug.getNativeHeapSize()) / 1048576.0;
-            Double heapFreeSize = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
+            // Dividing by a double keeps the fraction: 3,670,016 bytes shows as 3.50.
+            double allocatedNativeHeap = Debug.getNativeHeapAllocatedSize() / 1048576.0;
+            double heapSize = Debug.getNativeHeapSize() / 1048576.0;
+            double heapFreeSize = Debug.getNativeHeapFreeSize() / 1048576.0;
 
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
@@ -354,8 +351,8 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             Log.d("TTF", "debug. =================================");
             Log.d("TTF", "debug.heap native: allocated " + df.format(allocatedNativeHeap) + "MB of " + df.format(heapSize) + "MB (" + df.format(heapFreeSize) + "MB free)");
             // These divisions are long divisions, so the fraction is always .00. For example,
-            // 66,060,288 bytes shows as 63.00, not 63.00 rounded from 63.0.
-            Log.d("TTF", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory()/1048576)) + "MB free)");
+            // 66,584,576 bytes (63.5 MB) shows as 63.00.
+            Log.d("TTF", "debug.memory: allocated: " + df.format(Runtime.getRuntime().totalMemory()/1048576) + "MB of " + df.format(Runtime.getRuntime().maxMemory()/1048576) + "MB (" + df.format(Runtime.getRuntime().freeMemory()/1048576) + "MB free)");
 
         } catch (Exception e) {
             Log.e("TTF", "traceFreeMemory", e);
@@ -426,9 +423,9 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         // System.exit then ends the process, after the alarm has been scheduled again.
         TapTheFrog2Activity.exitFlag = TapTheFrog2Activity.ExitFlag.Exit;
 		activityActive = false;
-		TapTheFrog2Activity player = TapTheFrog2Activity.getActivity();
-		AlarmService.setFirstAlarm(player);		
-		player.finish();
+		TapTheFrog2Activity activity = TapTheFrog2Activity.getActivity();
+		AlarmService.setFirstAlarm(activity);		
+		activity.finish();
         enableGLRender = false;
 		System.exit(0);
 	}
@@ -461,12 +458,12 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		
 	}
 
-	public static void openShareUrl(String _shareUrl, String text) {
-		String url = _shareUrl;
+	public static void openShareUrl(String shareUrl, String text) {
+		String url = shareUrl;
 		// A trailing '*' is dropped before the encoded text is appended. For example, "x?t=*" with
 		// "a b" becomes "x?t=a%20b".
-		if (_shareUrl.endsWith("*")) {
-			url = _shareUrl.substring(0, _shareUrl.length() - 1);
+		if (shareUrl.endsWith("*")) {
+			url = shareUrl.substring(0, shareUrl.length() - 1);
 		}
 		url = url + Uri.encode(text);
 
@@ -564,8 +561,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             if (TRACE) Log.e(TAG_GC, "showLeaderboards, signInSucceeded=" + signInSucceeded + ", isSignedIn()=" + isSignedIn());
             if (isSignedIn() && signInSucceeded) {
                 GameBridge.logFlurryEvent("Google Play Leaderboards");
-                GamesClient mGamesClient = getGamesClient();
-                startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), REQUEST_LEADERBOARD);
+                startActivityForResult(getGamesClient().getAllLeaderboardsIntent(), REQUEST_LEADERBOARD);
             } else {
                 googlePlayState = GooglePlayState.OpenLeaderboard;
                 GameBridge.logFlurryEvent("Google Play SignIn");
@@ -587,8 +583,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             if (TRACE) Log.e(TAG_GC, "showAchievements, signInSucceeded=" + signInSucceeded + ", isSignedIn()=" + isSignedIn());
             if (isSignedIn() && signInSucceeded) {
                 GameBridge.logFlurryEvent("Google Play Achievements");
-                GamesClient mGamesClient = getGamesClient();
-                startActivityForResult(mGamesClient.getAchievementsIntent(), REQUEST_ACHIVMENT);
+                startActivityForResult(getGamesClient().getAchievementsIntent(), REQUEST_ACHIVMENT);
             } else {
                 googlePlayState = GooglePlayState.OpenAchivments;
 
@@ -611,8 +606,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         if (!isSignedIn()){
             if (TRACE) Log.e(TAG_GC, "unlockAchivment, !isSignedIn");
         } else {
-            GamesClient mGamesClient = getGamesClient();
-            mGamesClient.unlockAchievement(achivmentId);
+            getGamesClient().unlockAchievement(achivmentId);
         }
     }
 
@@ -623,8 +617,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         if (!isSignedIn()) {
             if (TRACE) Log.e(TAG_GC, "updateScore, !isSignedIn");
         } else {
-            GamesClient mGamesClient = getGamesClient();
-            mGamesClient.submitScore(leaderboardId, newScore);
+            getGamesClient().submitScore(leaderboardId, newScore);
         }
     }
 
