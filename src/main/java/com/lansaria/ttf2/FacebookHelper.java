@@ -35,7 +35,7 @@ public class FacebookHelper {
 	 */
 	private static FacebookHelper instance;
 
-	public FacebookHelper(Activity activity, SharedPreferences mPrefs, Bundle b) {
+	public FacebookHelper(Activity activity, SharedPreferences mPrefs, Bundle savedInstanceState) {
 
 		instance = this;
 		this.activity = activity;
@@ -50,9 +50,9 @@ public class FacebookHelper {
         // else create a new one. A new session is opened with the stored token only if one exists.
         if (session == null)
         {
-        	if (b != null)
+        	if (savedInstanceState != null)
         	{
-        		session = Session.restoreSession(activity, null, statusCallback, b);
+        		session = Session.restoreSession(activity, null, statusCallback, savedInstanceState);
 				if(TapTheFrog2Activity.TRACE)Log.i(TAG, "savedInstanceState session="+session);
         	}
         	if (session == null)
@@ -82,7 +82,6 @@ public class FacebookHelper {
 	}
 
 	public void onResume() {
-        Session session = Session.getActiveSession();
 	}
 
 	public void onPause() {
@@ -119,12 +118,12 @@ public class FacebookHelper {
 	/**
 	 * Both arrays are decoded as UTF-8. If decoding fails, the title and message stay empty.
 	 */
-	public static void inviteFriend(byte data1[], byte data2[]) {
+	public static void inviteFriend(byte titleBytes[], byte messageBytes[]) {
         String message="";
         String title="";
 		try {
-			message = new String(data2, "UTF-8");
-			title = new String(data1, "UTF-8");
+			message = new String(messageBytes, "UTF-8");
+			title = new String(titleBytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			if (TapTheFrog2Activity.TRACE)
 				Log.e(TAG, "UnsupportedEncodingException", e);
@@ -173,7 +172,7 @@ public class FacebookHelper {
 								Log.i(TAG, "values.size()=" + values.size());
 							}
 
-					        List<String> tmp = new ArrayList<String>();
+					        List<String> recipients = new ArrayList<String>();
 					        int count = 0;
 					        for (int i = 0; i  < values.size(); i++){
 					        	// Recipients come back as keys to[0], to[1], and so on. Reading
@@ -181,13 +180,13 @@ public class FacebookHelper {
 					        	// count.
 					        	Object ob = values.get("to[" + i + "]");
 					        	if(ob == null)break;
-					        	tmp.add((String)ob);
+					        	recipients.add((String)ob);
 					        	count++;
 					        }
 					        // The bridge is called only when at least one recipient was chosen.
 					        if(count > 0){
 	    						// call cpp onInviteEnd
-					        	GameBridge.fbInviteEnd(tmp.toArray());
+					        	GameBridge.fbInviteEnd(recipients.toArray());
 					        }
 							return;
 						}
