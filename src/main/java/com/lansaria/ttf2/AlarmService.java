@@ -33,7 +33,7 @@ public class AlarmService extends BroadcastReceiver
 	 * Seconds per day: 60 * 60 * 24 = 86400. All alarm times below are in seconds until
 	 * setNextAlarm multiplies them by 1000.
 	 */
-	private static long Koeff = 60 * 60 * 24;
+	private static final long SECONDS_PER_DAY = 60 * 60 * 24;
 	/**
 	 * Gaps in days added after the first alarm at day 2. This gives alarms at days 2, 7 and 17
 	 * after first start.
@@ -86,11 +86,11 @@ public class AlarmService extends BroadcastReceiver
     		}
 
     		// start + 10 seconds
-    		float days = (float) (System.currentTimeMillis()/1000 + 10 - firstTime) / Koeff;
+    		float days = (float) (System.currentTimeMillis()/1000 + 10 - firstTime) / SECONDS_PER_DAY;
     		if(TapTheFrog2Activity.TRACE)Log.i("TTF_am", "days: " + days);
     		// Example: first start at 1000000 gives alarms at 1172800, then +432000 = 1604800,
     		// then +864000 = 2468800.
-    		d = firstTime + Koeff*2;
+    		d = firstTime + SECONDS_PER_DAY*2;
     		long curTime = Calendar.getInstance().getTimeInMillis()/1000;
     		if(TapTheFrog2Activity.TRACE)Log.i("TTF_am", "curTime=" + curTime +  ", nextTime="+d);
     		int i = 0;
@@ -106,7 +106,7 @@ public class AlarmService extends BroadcastReceiver
     			if(daysIndex < DaysAlarm.length){
 	    			int addDay = DaysAlarm[daysIndex++];
 	    			if(TapTheFrog2Activity.TRACE)Log.i("TTF_am", "add day: "+addDay);
-	    			d += addDay*Koeff;
+	    			d += addDay*SECONDS_PER_DAY;
     			}
     			else {
     				// 0 is the stop signal that setNextAlarm checks for.
@@ -114,7 +114,7 @@ public class AlarmService extends BroadcastReceiver
     				return d;
     			}
     		}
-		d = curTime + 10*Koeff;
+		d = curTime + 10*SECONDS_PER_DAY;
 		return d;
 		
 	}
@@ -153,7 +153,7 @@ public class AlarmService extends BroadcastReceiver
 		}
 		
 		float delta = (float)time/1000 - (float)System.currentTimeMillis()/1000;
-		float days = (delta) / (60*60*24);
+		float days = delta / SECONDS_PER_DAY;
 		if(TapTheFrog2Activity.TRACE)Log.i("TTF_am", "----Set time: " + time + ", delta: " + days);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pi = getIntent(context, time);

@@ -156,16 +156,14 @@ public class Utils {
 			Canvas canvas = new Canvas(bitmap);
 			Matrix m = new Matrix();
 			m.setScale(0.66f, 0.66f);
-			// Flag 0x2 is Paint.FILTER_BITMAP_FLAG, which smooths the downscale.
-			canvas.drawBitmap(src, m, new Paint(0x2));
+			// FILTER_BITMAP_FLAG smooths the downscale.
+			canvas.drawBitmap(src, m, new Paint(Paint.FILTER_BITMAP_FLAG));
 		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-		byte[] bitmapdata = bos.toByteArray();
-
-		data = bitmapdata;
+		data = bos.toByteArray();
 		src.recycle();
 		bitmap.recycle();
 		return data;
