@@ -470,7 +470,7 @@ public class AddHelper {
         a.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                j.native_failed_show_ad(current);
+                GameBridge.native_failed_show_ad(current);
             }
         });
     }

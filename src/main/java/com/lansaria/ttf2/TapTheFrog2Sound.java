@@ -25,7 +25,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	private static SoundPool sp = new SoundPool(32, AudioManager.STREAM_MUSIC,
 			0);
 
-	private static SparseArray<TapTheFrog2Sound> sountTable = new SparseArray<TapTheFrog2Sound>();
+	private static SparseArray<TapTheFrog2Sound> soundTable = new SparseArray<TapTheFrog2Sound>();
 
 	private MediaPlayer mp = null;
 	private String file;
@@ -44,7 +44,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	private static Map<Integer, Integer> playAfterLoads = new HashMap<Integer, Integer>();
 
 	public static void init() {
-		sountTable.clear();
+		soundTable.clear();
 
 		sp.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 			@Override
@@ -66,7 +66,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 		// An index that is already loaded is left as is. A second load under the same idx is
 		// ignored even if the file differs.
-		if (sountTable.get(idx) == null) {
+		if (soundTable.get(idx) == null) {
 			TapTheFrog2Sound sound = new TapTheFrog2Sound();
 			try {
 
@@ -101,7 +101,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 				}
 				// Only reached without an exception. On failure nothing is stored, so later calls
 				// for idx do nothing.
-				sountTable.append(idx, sound);
+				soundTable.append(idx, sound);
 
 			} catch (Exception e) {
 				System.out.println("Fail to open " + file);
@@ -115,23 +115,23 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	 * Frees the player or the pool sample and drops the index so it can be loaded again.
 	 */
 	public static void releaseSound(int idx) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			if (sound.mp != null) {
 				sound.mp.release();
 				sound.mp = null;
-				sountTable.remove(idx);
+				soundTable.remove(idx);
 			}
 			if (sound.soundID >= 0) {
 				sp.unload(sound.soundID);
-				sountTable.remove(idx);
+				soundTable.remove(idx);
 			}
 		}
 	}
 
 	public static void playMusic(int idx) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			sound.music = true;
 			if (sound.soundID >= 0) {
 				// A stream already playing for this index is stopped first, so an index never
@@ -151,8 +151,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static void playSfx(int idx) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			if (sound.soundID >= 0) {
 
 				if (sound.streamID >= 0)
@@ -173,8 +173,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	 * stream; the next play starts again at 1.
 	 */
 	public static void setSfxVolume(int idx, float volume) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			if (sound.streamID >= 0)
 				sp.setVolume(sound.streamID, volume * 0.01f, volume * 0.01f);
 			if (sound.mp != null)
@@ -183,8 +183,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static void setMusicVolume(int idx, float volume) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			if (sound.streamID >= 0)
 				sp.setVolume(sound.streamID, volume * 0.01f, volume * 0.01f);
 			if (sound.mp != null)
@@ -193,8 +193,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static void stopMusic(int idx) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			// Pool streams are stopped, and the player is only paused. The next play seeks back to
 			// 0.
 			if (sound.streamID >= 0) {
@@ -209,8 +209,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static void stopSfx(int idx) {
-		if (sountTable.get(idx) != null) {
-			TapTheFrog2Sound sound = sountTable.get(idx);
+		if (soundTable.get(idx) != null) {
+			TapTheFrog2Sound sound = soundTable.get(idx);
 			if (sound.streamID >= 0) {
 				sp.stop(sound.streamID);
 				sound.streamID = -1;

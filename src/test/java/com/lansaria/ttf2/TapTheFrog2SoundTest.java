@@ -57,7 +57,7 @@ public class TapTheFrog2SoundTest {
 		GameBridge.loadSound("music.ogg", 1, 0, false);
 		assertEquals(2, players.size());
 
-		SparseArray<TapTheFrog2Sound> table = ReflectionHelpers.getStaticField(TapTheFrog2Sound.class, "sountTable");
+		SparseArray<TapTheFrog2Sound> table = ReflectionHelpers.getStaticField(TapTheFrog2Sound.class, "soundTable");
 		TapTheFrog2Sound sfx = table.get(2);
 		assertEquals(-1, sfx.streamID);
 		SoundPool pool = ReflectionHelpers.getStaticField(TapTheFrog2Sound.class, "sp");
